@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.j;
+import com.facebook.FacebookSdk;
 import com.ralveren.adsdk.AdManager;
 import com.ralveren.basic.BaseSdk;
 import com.ralveren.basic.activity.PActivity;
@@ -39,7 +39,7 @@ public class App extends Application {
         AnalyticsManager.getInstance(this).init();
         registerActivityCallbacks();
         initAppsFlyer();
-        LogUtil.debug("taugin", "facebook sdk : " + j.h());
+        LogUtil.debug("taugin", "facebook sdk : " + FacebookSdk.getSdkVersion());
     }
 
     private void initAppsFlyer() {
@@ -61,14 +61,14 @@ public class App extends Application {
                         // Values are lowercased with the default locale, so "Organic" becomes
                         // "organic".
                         afStatus = afStatus.toLowerCase(Locale.getDefault());
-                        if (CommonUtils.readBooleanPref(App.this.getBaseContext(), "af_status_reported", false)) {
+                        if (!CommonUtils.readBooleanPref(App.this.getBaseContext(), "af_status_reported", false)) {
                             CommonUtils.setBooleanPref(App.this.getBaseContext(), "af_status_reported", true);
                             AnalyticsManager.getInstance(App.this.getBaseContext()).logEventWithEntry("af_status", afStatus);
                         }
                     }
                     if (!TextUtils.isEmpty(mediaSource)) {
                         mediaSource = mediaSource.toLowerCase(Locale.getDefault());
-                        if (CommonUtils.readBooleanPref(App.this.getBaseContext(), "media_source_reported", false)) {
+                        if (!CommonUtils.readBooleanPref(App.this.getBaseContext(), "media_source_reported", false)) {
                             CommonUtils.setBooleanPref(App.this.getBaseContext(), "media_source_reported", true);
                             AnalyticsManager.getInstance(App.this.getBaseContext()).logEventWithEntry("af_media_source", mediaSource);
                         }

@@ -270,7 +270,7 @@ public class DeleteAppActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Only opens the confirmation dialog. Nothing is removed until OK is tapped.
-                showDeleteDialog(appList.get(d()));
+                showDeleteDialog(appList.get(getAdapterPosition()));
             }
         }
     }

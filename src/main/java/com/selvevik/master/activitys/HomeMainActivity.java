@@ -263,7 +263,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         } else if (requestCode == REQUEST_NOTIFICATION_LISTENER) {
             LogUtil.debug("HomeMain", "##### REQUEST_NOTIFICATION_LISTENER");
             // The event is logged only if the listener was actually enabled on return.
-            if (CommonUtils.isNotificationListenerEnabled(this)) {
+            if (CommonUtils.isEnableNotificationListener(this)) {
                 AnalyticsManager.getInstance(this).logEvent("notification_listener_opened");
             }
         }
@@ -401,6 +401,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onAppsChanged() {
+        long count = summaryView.getTotalOpenTimes();
+        totalCountView.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
+        totalCountView.setText(getResources().getString(R.string.ms_total_count, count));
     }
 
     // ------------------------------------------------------------
@@ -600,7 +603,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean showPermissionDialog() {
-        if (!CommonUtils.isNotificationListenerEnabled(this)) {
+        if (!CommonUtils.isEnableNotificationListener(this)) {
             long again = CommonUtils.getLongPref(this, "pref_permission_dialog_show_again", 0);
             if (System.currentTimeMillis() >= again) {
                 // The snooze is 60 * 60 * 1000 * 60 = 216,000,000 ms, or 60 hours, and the product
@@ -749,7 +752,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // added only while it is empty. Without the check each bind would append another
                 // set.
                 if (((FreeAppsHolder) holder).freeAppsContainer.getChildCount() <= 0) {
-                    List<AppInfo> freeApps = (new AppCatalog(HomeMainActivity.this)).getApps("social", 4);
+                    List<AppInfo> freeApps = (new AppCatalog(HomeMainActivity.this)).getAppsByCategory("social", 4);
                     addFreeItems(((FreeAppsHolder) holder).freeAppsContainer, freeApps);
                 }
             } else if (getItemViewType(position) == ITEM_TYPE_ADD_APP) {
@@ -1048,7 +1051,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 if (apps != null) {
-                    int realPosition = d() - getHeaderCount();
+                    int realPosition = getAdapterPosition() - getHeaderCount();
                     if (realPosition >= 0) {
                         AppInfo appInfo = apps.get(realPosition);
                         if (appInfo != null) {

@@ -18,7 +18,26 @@ import messenger.master.social.chat.apps.R;
  * Lists installed launcher apps and the built-in catalog of web apps.
  */
 public class AppCatalog {
-    public static final int[] iconResIds = {};
+    public static final int[] iconResIds = {
+            R.drawable.ic_free_app_01, R.drawable.ic_free_app_02, R.drawable.ic_free_app_03,
+            R.drawable.ic_free_app_04, R.drawable.ic_free_app_05, R.drawable.ic_free_app_06,
+            R.drawable.ic_free_app_07, R.drawable.ic_free_app_08, R.drawable.ic_free_app_09,
+            R.drawable.ic_free_app_10, R.drawable.ic_free_app_11, R.drawable.ic_free_app_12,
+            R.drawable.ic_free_app_13, R.drawable.ic_free_app_14, R.drawable.ic_free_app_15,
+            R.drawable.ic_free_app_16, R.drawable.ic_free_app_17, R.drawable.ic_free_app_18,
+            R.drawable.ic_free_app_19, R.drawable.ic_free_app_20, R.drawable.ic_free_app_21,
+            R.drawable.ic_free_app_22, R.drawable.ic_free_app_23, R.drawable.ic_free_app_24,
+            R.drawable.ic_free_app_25, R.drawable.ic_free_app_26, R.drawable.ic_free_app_27,
+            R.drawable.ic_free_app_28, R.drawable.ic_free_app_29, R.drawable.ic_free_app_30,
+            R.drawable.ic_free_app_31, R.drawable.ic_free_app_32, R.drawable.ic_free_app_33,
+            R.drawable.ic_free_app_34, R.drawable.ic_free_app_35, R.drawable.ic_free_app_36,
+            R.drawable.ic_free_app_37, R.drawable.ic_free_app_38, R.drawable.ic_free_app_39,
+            R.drawable.ic_free_app_40, R.drawable.ic_free_app_41, R.drawable.ic_free_app_42,
+            R.drawable.ic_free_app_43, R.drawable.ic_free_app_44, R.drawable.ic_free_app_45,
+            R.drawable.ic_free_app_46, R.drawable.ic_free_app_47, R.drawable.ic_free_app_48,
+            R.drawable.ic_free_app_49, R.drawable.ic_free_app_50, R.drawable.ic_free_app_51,
+            R.drawable.ic_free_app_52, R.drawable.ic_free_app_53, R.drawable.ic_free_app_54,
+    };
 
     public static final String[] urls = {"https://m.facebook.com",
             "https://mobile.twitter.com",

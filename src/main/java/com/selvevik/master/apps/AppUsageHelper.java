@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -83,16 +83,16 @@ public class AppUsageHelper {
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        z.c builder =
-                new z.c(context, "message_channel_default");
-        builder.a(R.drawable.ic_noti_messenger);
-        builder.a(true);
+        NotificationCompat.Builder builder =
+                new NotificationCompat.Builder(context, "message_channel_default");
+        builder.setSmallIcon(R.drawable.ic_noti_messenger);
+        builder.setOngoing(true);
 
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_quality);
 
-        builder.a(largeIcon);
-        builder.a((CharSequence) context.getResources().getString(R.string.ms_notification_title));
-        builder.b(context.getResources().getString(R.string.ms_notification_content));
+        builder.setLargeIcon(largeIcon);
+        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.ms_notification_title));
+        builder.setContentText(context.getResources().getString(R.string.ms_notification_content));
 
         int intentFlags = 32;// Intent.FLAG_INCLUDE_STOPPED_PACKAGES
         Intent intentStart = new Intent(context, NotificationReceiver.class);
@@ -100,8 +100,13 @@ public class AppUsageHelper {
         intentStart.setAction("com.messengerMaster.intent.action.ACTION_STARTUP_APP");
 
         PendingIntent pendingStart = PendingIntent.getBroadcast(context, 0, intentStart, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingStart);
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingStart);
+        Notification notification = builder.build();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Android 8+ drops notifications whose channel does not exist; LOW keeps it silent.
+            mNotificationManager.createNotificationChannel(new android.app.NotificationChannel("message_channel_default",
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
         mNotificationManager.notify(538444293, notification);
     }
 

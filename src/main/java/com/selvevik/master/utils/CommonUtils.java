@@ -61,13 +61,13 @@ public class CommonUtils {
 		});
 		builder.setButtonCallback(new DialogButtonCallback() {
 			@Override
-			public void onConfirm(android.support.v7.app.b dialog) {
+			public void onConfirm(android.support.v7.app.AlertDialog dialog) {
 				BaseSdk.launch(ctx, 1);
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onCancel(android.support.v7.app.b dialog) {
+			public void onCancel(android.support.v7.app.AlertDialog dialog) {
 				dialog.dismiss();
 			}
 		});

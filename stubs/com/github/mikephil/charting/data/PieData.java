@@ -1,0 +1,21 @@
+// Stand-in for MPAndroidChart's PieData (com.github.mikephil.charting.data), which no registry
+// here serves: holds the one data set the stand-in PieChart draws.
+package com.github.mikephil.charting.data;
+
+public class PieData {
+    private final PieDataSet dataSet;
+    private boolean drawValues = true;
+
+    public PieData(PieDataSet dataSet) {
+        this.dataSet = dataSet;
+    }
+
+    /** setDrawValues (the stand-in never draws value labels). */
+    public void a(boolean drawValues) {
+        this.drawValues = drawValues;
+    }
+
+    public PieDataSet getDataSet() {
+        return dataSet;
+    }
+}
