@@ -1,7 +1,6 @@
 package com.ralveren.basic;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -39,15 +38,11 @@ public class BaseSdk {
         }
         // The constant Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS is API 22; the string also works on 18-21.
         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
-        try {
-            if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, REQUEST_NOTIFICATION_LISTENER);
-            } else {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent);
-            }
-        } catch (ActivityNotFoundException e) {
-            // Some devices have no such settings screen.
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, REQUEST_NOTIFICATION_LISTENER);
+        } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
         }
     }
 }
