@@ -1060,6 +1060,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                                 // instead of being opened.
                                 if (!CommonUtils.isPackageInstalled(HomeMainActivity.this, appInfo.getPkgName())) {
                                     apps.remove(appInfo);
+                                    notifyDataSetChanged();
                                 } else {
                                     openApp(appInfo);
                                 }

@@ -309,8 +309,6 @@ public class AddAppDialog extends Dialog implements DialogInterface.OnDismissLis
 			}
 
 			if (result != null && !result.isEmpty()) {
-				// The first result is preselected so Add works without tapping an item.
-				selectedApp = result.get(0);
 				if (adapter != null) {
 					for (AppInfo app : result) {
 						if (app == null) {
@@ -326,6 +324,8 @@ public class AddAppDialog extends Dialog implements DialogInterface.OnDismissLis
 			}
 
 			boolean hasResult = adapter.getCount() > 0;
+			// The first listed app is preselected so Add works without tapping an item.
+			selectedApp = hasResult ? adapter.getItem(0) : selectedApp;
 			int visibility = hasResult ? View.VISIBLE : View.GONE;
 			appGrid.setVisibility(visibility);
 			addButton.setEnabled(hasResult);
