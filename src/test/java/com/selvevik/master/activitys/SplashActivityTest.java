@@ -96,6 +96,8 @@ public class SplashActivityTest {
         ShadowPendingIntent tap = shadowOf(notification.contentIntent);
         assertTrue(tap.isBroadcast());
         assertEquals(NotificationReceiver.class.getName(), tap.getSavedIntent().getComponent().getClassName());
+        assertEquals(1, app.getPackageManager().queryBroadcastReceivers(tap.getSavedIntent(), 0).size());
+        assertEquals(notification.getChannelId(), manager.getNotificationChannel("message_channel_default").getId());
 
         new NotificationReceiver().onReceive(app, tap.getSavedIntent());
         Intent opened = shadowOf(app).getNextStartedActivity();
