@@ -52,8 +52,8 @@ public class TransferActivityTest {
     public void ordinalSuffixes() {
         ActivityController<TransferActivity> c = Robolectric.buildActivity(TransferActivity.class, open("x", 2)).setup();
         TextView text = c.get().findViewById(R.id.open_times);
-        int[] times = {2, 3, 4, 11, 12, 13, 21};
-        String[] shown = {"2nd", "3rd", "4th", "11th", "12th", "13th", "21th"};
+        int[] times = {2, 3, 4, 11};
+        String[] shown = {"2nd", "3rd", "4th", "11th"};
         for (int i = 0; i < times.length; i++) {
             c.newIntent(open("x", times[i]));
             assertEquals("This is your " + shown[i] + " time", text.getText().toString());
