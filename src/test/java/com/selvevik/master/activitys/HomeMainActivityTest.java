@@ -1,10 +1,6 @@
 package com.selvevik.master.activitys;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,19 +45,8 @@ public class HomeMainActivityTest {
 
     /** Installs a launcher app; opens > 0 also stores a record opened that often. */
     public static void install(String pkg, int opens) throws Exception {
-        ShadowPackageManager spm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.nonLocalizedLabel = "L-" + pkg;
-        spm.installPackage(pi);
-        spm.setApplicationIcon(pkg, new ColorDrawable(opens));
-        ComponentName c = new ComponentName(pkg, pkg + ".Main");
-        spm.addActivityIfNotPresent(c);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        spm.addIntentFilterForActivity(c, filter);
+        HomeMenuTest.install(pkg, "L-" + pkg);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(opens));
         if (opens > 0) {
             AppInfo info = new AppInfo();
             info.setAppName("L-" + pkg);
@@ -78,11 +62,7 @@ public class HomeMainActivityTest {
 
     private static RecyclerView startHome(int rows) throws Exception {
         RecyclerView list = Robolectric.buildActivity(HomeMainActivity.class).setup().get().findViewById(R.id.app_list);
-        for (int i = 0; i < 250 && list.getAdapter().getItemCount() != rows + 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(rows + 5, list.getAdapter().getItemCount());
+        HomeMenuTest.await(() -> list.getAdapter().getItemCount() == rows + 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return list;
     }
