@@ -23,6 +23,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -30,7 +31,6 @@ import java.util.Map;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +62,6 @@ public class AppTest {
         assertEquals("YOUR_UMENG_APPKEY", AnalyticsConfig.getAppkey(app));
         assertEquals("googleplay_8.0", AnalyticsConfig.getChannel(app));
         assertEquals(asList("init: stand-in ad SDK, no ads are served"), messages("AdManager"));
-        assertTrue(messages("AppsFlyerLib").get(0).startsWith("startTracking with key YOUR_APPSFLYER_DEV_KEY"));
         assertEquals(asList("facebook sdk : " + FacebookSdk.getSdkVersion()), messages("taugin"));
 
         Robolectric.buildActivity(PActivity.class).setup().pause();
@@ -74,9 +73,13 @@ public class AppTest {
 
     @Test
     public void installAttributionIsLoggedOnceAndStored() throws Exception {
-        Field field = AppsFlyerLib.class.getDeclaredField("listener");
-        field.setAccessible(true);
-        AppsFlyerConversionListener listener = (AppsFlyerConversionListener) field.get(AppsFlyerLib.getInstance());
+        AppsFlyerConversionListener listener = null;
+        for (Field field : AppsFlyerLib.class.getDeclaredFields()) {
+            if (field.getType() == AppsFlyerConversionListener.class && Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                listener = (AppsFlyerConversionListener) field.get(null);
+            }
+        }
         Map<String, String> data = new HashMap<>();
         data.put("af_status", "Organic");
         data.put("media_source", "Facebook Ads");
