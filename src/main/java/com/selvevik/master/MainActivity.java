@@ -629,6 +629,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // not checked.
         if (requestCode == 1000) {
             finish();
+        } else if (requestCode == 1001 && resultCode == 2000) {
+            refreshAppList();
         }
     }
 

@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
+import android.support.v7.widget.RecyclerView;
+
 import com.selvevik.master.activitys.AllFreeActivity;
+import com.selvevik.master.activitys.DeleteAppActivity;
+import com.selvevik.master.activitys.HomeMenuTest;
 import com.selvevik.master.activitys.TransferActivity;
 import com.selvevik.master.database.AppOpenRecordManager;
 import com.selvevik.master.model.AppInfo;
@@ -83,6 +87,34 @@ public class MainActivityTest {
         assertEquals("com.whatsapp", ((AppInfo) open.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getPkgName());
         assertEquals("100%", text(adapter.getView(2, null, list), R.id.app_open_percent));
         assertEquals("1", text(adapter.getView(2, null, list), R.id.app_open_times));
+    }
+
+    @Test
+    public void deleteFromMenuDropsTheRow() {
+        ReflectionHelpers.setStaticField(AppOpenRecordManager.class, "instance", null);
+        HomeMenuTest.install("com.whatsapp", "WhatsApp");
+        HomeMenuTest.install("com.test.alpha", "Alpha");
+        AppInfo alpha = new AppInfo();
+        alpha.setAppName("Alpha");
+        alpha.setPkgName("com.test.alpha");
+        alpha.setEntryName("com.test.alpha.Main");
+        AppOpenRecordManager.getInstance(RuntimeEnvironment.getApplication()).insertRecord(alpha);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.app_list);
+        HomeMenuTest.await(() -> list.getAdapter().getCount() == 5);
+
+        shadowOf(main).clickMenuItem(R.id.menu_more);
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.menu_more_list);
+        menu.performItemClick(menu.getAdapter().getView(2, null, menu), 2, 2);
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        DeleteAppActivity screen = Robolectric.buildActivity(DeleteAppActivity.class, request.intent).setup().get();
+        RecyclerView rows = screen.findViewById(R.id.recyclerView);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        screen.onBackPressed();
+        shadowOf(main).receiveResult(request.intent, shadowOf(screen).getResultCode(), null);
+        assertEquals(4, list.getAdapter().getCount());
     }
 
     private static String text(View row, int id) {

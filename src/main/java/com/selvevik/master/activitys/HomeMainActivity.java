@@ -126,6 +126,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
         initViews();
         setupAppList();
+        registerOpenSocialAd();
     }
 
     private void initViews() {

@@ -1,6 +1,7 @@
 package com.selvevik.master.activitys;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -118,6 +120,29 @@ public class HomeMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         transfer = shadowOf(a).getNextStartedActivity();
         assertEquals(2, ((AppInfo) transfer.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getSortOrder());
+    }
+
+    @Test
+    public void tapOnHomeMadeAgainStillOpensTheApp() throws Exception {
+        install("com.whatsapp", 0);
+        ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
+        RecyclerView list = home.get().findViewById(R.id.app_list);
+        HomeMenuTest.await(() -> list.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(home.get()).getNextStartedActivity());
+        Configuration turned = new Configuration(home.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        HomeMainActivity again = home.configurationChange(turned).visible().get();
+        RecyclerView newList = again.findViewById(R.id.app_list);
+        HomeMenuTest.await(() -> newList.getAdapter().getItemCount() == 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        newList.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent transfer = shadowOf(again).getNextStartedActivity();
+        assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
+        assertEquals(2, AppOpenRecordManager.getInstance(again).getAllRecords().get(0).getSortOrder());
     }
 
     @Test
