@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,6 +107,8 @@ public class HomeMainActivityTest {
         assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
         assertEquals(1, ((AppInfo) transfer.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getSortOrder());
         assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(l -> l.msg.equals("logEvent open_app {entry_point=L-com.whatsapp|com.whatsapp}")).count());
 
         AppInfo saved = AppOpenRecordManager.getInstance(a).getAllRecords().get(0);
         assertEquals(1, saved.getSortOrder());

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.selvevik.master.apps.AppUsageHelper;
 import com.selvevik.master.database.AppOpenRecordManager;
 import com.selvevik.master.dialogs.AddAppDialog;
 import com.selvevik.master.model.AppInfo;
@@ -125,9 +128,14 @@ public class HomeMenuTest {
         Switch sw = rows[3].findViewById(R.id.menu_switch);
         assertTrue(sw.getVisibility() == View.VISIBLE && sw.isChecked());
 
+        var shown = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        new AppUsageHelper(home).showNotification();
         menu.performItemClick(rows[3], 3, 3);
         assertFalse(sw.isChecked());
         assertFalse(prefs.getBoolean("pref_show_notification", true));
+        assertEquals(0, shown.size());
+        menu.performItemClick(rows[3], 3, 3);
+        assertEquals(1, shown.size());
 
         menu.performItemClick(rows[1], 1, 1);
         shadowOf(Looper.getMainLooper()).idle();

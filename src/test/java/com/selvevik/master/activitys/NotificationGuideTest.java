@@ -38,14 +38,19 @@ public class NotificationGuideTest {
         assertEquals(10000, settings.requestCode);
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertFalse(logged("notification_listener_opened"));
+        var prefs = PreferenceManager.getDefaultSharedPreferences(home);
+        prefs.edit().putBoolean("pref_ringtar_has_shown", true).commit();
         Robolectric.buildActivity(HomeMainActivity.class).setup();
         assertNull(guide());
+        prefs.edit().putLong("pref_permission_dialog_show_again", System.currentTimeMillis() - 1).commit();
+        Robolectric.buildActivity(HomeMainActivity.class).setup();
+        assertNotNull(guide());
 
         Settings.Secure.putString(home.getContentResolver(), "enabled_notification_listeners",
                 "a.b/a.b.L:" + home.getPackageName() + "/com.x.Listener");
         shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null);
         assertTrue(logged("notification_listener_opened"));
-        PreferenceManager.getDefaultSharedPreferences(home).edit().remove("pref_permission_dialog_show_again").commit();
+        prefs.edit().remove("pref_permission_dialog_show_again").commit();
         Robolectric.buildActivity(HomeMainActivity.class).setup();
         assertNull(guide());
     }

@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class RateDialogTest {
 
     @Test
-    public void rateFromSecondHomeStartSnoozesThenStopsAfterFeedback() throws Exception {
+    public void rateFromSecondHomeStartSnoozesThenStopsAfterFeedbackOrRating() throws Exception {
         ReflectionHelpers.setStaticField(AppOpenRecordManager.class, "instance", null);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         assertNull(startHome());
@@ -44,6 +44,10 @@ public class RateDialogTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("System info(App 1.0, "));
         assertTrue(prefs.getBoolean("pref_ringtar_has_shown", false));
         prefs.edit().remove("pref_ringtar_show_again").commit();
+        assertNull(startHome());
+        prefs.edit().putBoolean("pref_ringtar_has_shown", false).commit();
+        startHome().findViewById(R.id.dlg_ok).performClick();
+        assertTrue(started().getDataString().endsWith("details?id=messenger.master.social.chat.apps"));
         assertNull(startHome());
     }
 
