@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.selvevik.master.activitys.AllFreeActivity;
 import com.selvevik.master.activitys.DeleteAppActivity;
+import com.selvevik.master.activitys.HomeMainActivityTest;
 import com.selvevik.master.activitys.HomeMenuTest;
 import com.selvevik.master.activitys.TransferActivity;
 import com.selvevik.master.database.AppOpenRecordManager;
@@ -90,15 +91,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deleteFromMenuDropsTheRow() {
+    public void deleteFromMenuDropsTheRow() throws Exception {
         ReflectionHelpers.setStaticField(AppOpenRecordManager.class, "instance", null);
         HomeMenuTest.install("com.whatsapp", "WhatsApp");
-        HomeMenuTest.install("com.test.alpha", "Alpha");
-        AppInfo alpha = new AppInfo();
-        alpha.setAppName("Alpha");
-        alpha.setPkgName("com.test.alpha");
-        alpha.setEntryName("com.test.alpha.Main");
-        AppOpenRecordManager.getInstance(RuntimeEnvironment.getApplication()).insertRecord(alpha);
+        HomeMainActivityTest.install("com.test.alpha", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.app_list);
         HomeMenuTest.await(() -> list.getAdapter().getCount() == 5);

@@ -64,7 +64,11 @@ public class HomeMainActivityTest {
     }
 
     private static RecyclerView startHome(int rows) throws Exception {
-        RecyclerView list = Robolectric.buildActivity(HomeMainActivity.class).setup().get().findViewById(R.id.app_list);
+        return shownList(Robolectric.buildActivity(HomeMainActivity.class).setup().get(), rows);
+    }
+
+    private static RecyclerView shownList(HomeMainActivity home, int rows) {
+        RecyclerView list = home.findViewById(R.id.app_list);
         HomeMenuTest.await(() -> list.getAdapter().getItemCount() == rows + 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return list;
@@ -129,19 +133,13 @@ public class HomeMainActivityTest {
     public void tapOnHomeMadeAgainStillOpensTheApp() throws Exception {
         install("com.whatsapp", 0);
         ActivityController<HomeMainActivity> home = Robolectric.buildActivity(HomeMainActivity.class).setup();
-        RecyclerView list = home.get().findViewById(R.id.app_list);
-        HomeMenuTest.await(() -> list.getAdapter().getItemCount() == 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shownList(home.get(), 1).findViewHolderForAdapterPosition(3).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shadowOf(home.get()).getNextStartedActivity());
         Configuration turned = new Configuration(home.get().getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         HomeMainActivity again = home.configurationChange(turned).visible().get();
-        RecyclerView newList = again.findViewById(R.id.app_list);
-        HomeMenuTest.await(() -> newList.getAdapter().getItemCount() == 6);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        newList.findViewHolderForAdapterPosition(3).itemView.performClick();
+        shownList(again, 1).findViewHolderForAdapterPosition(3).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent transfer = shadowOf(again).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
