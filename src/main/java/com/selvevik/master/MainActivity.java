@@ -388,11 +388,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (adapter != null) {
                 // The list has two headers, the header layout and the top ad container, so list
-                // position 2 maps to adapter item 0. Header clicks give a negative pos and are
-                // ignored.
+                // position 2 maps to adapter item 0. Header clicks give a negative pos and footer
+                // clicks a pos past the last item; both are ignored.
                 int pos = position - appList.getHeaderViewsCount();
 
-                if (pos >= 0) {
+                if (pos >= 0 && pos < adapter.getCount()) {
                     AppInfo ai = adapter.getItem(pos);
 
                     if (ai != null) {

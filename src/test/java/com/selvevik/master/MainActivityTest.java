@@ -68,6 +68,9 @@ public class MainActivityTest {
         AllFreeActivity all = Robolectric.buildActivity(AllFreeActivity.class, seeAll).setup().get();
         assertEquals("Entertainment", all.getTitle().toString());
         assertEquals(15, ((GridView) all.findViewById(R.id.free_apps_list)).getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        list.performItemClick(footer, 3, 3);
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         ViewGroup top = (ViewGroup) adapter.getView(1, null, list);
         ViewGroup bottom = main.findViewById(R.id.main_bottom);

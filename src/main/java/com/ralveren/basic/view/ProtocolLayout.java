@@ -44,14 +44,9 @@ public class ProtocolLayout extends LinearLayout implements View.OnClickListener
     }
 
     private void initView() {
-        // Child views are looked up only in onFinishInflate. Until that has run, every field is
-        // null and the setters and getters below must not be used.
+        // The children are inflated and bound here, so a layout made in code works as well as
+        // one inflated from XML.
         inflate(getContext(), Layout.bs_protocol_layout, this);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
         bindViews();
     }
 

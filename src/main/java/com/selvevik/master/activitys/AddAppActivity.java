@@ -2,6 +2,7 @@ package com.selvevik.master.activitys;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -171,8 +172,8 @@ public class AddAppActivity extends BaseActivity implements SwipeRefreshLayout.O
 		// With no app name, nothing is loaded and the title is left unchanged.
 		if (!TextUtils.isEmpty(appName)) {
 			setTitle(appName);
-			// The app name fills the format argument of the search link resource.
-			final String appSearchUrl = getResources().getString(R.string.ms_google_play_search_link, appName);
+			// The encoded app name fills the format argument of the search link resource.
+			final String appSearchUrl = getResources().getString(R.string.ms_google_play_search_link, Uri.encode(appName));
 			webView.loadUrl(appSearchUrl);
 		}
 	}

@@ -68,12 +68,14 @@ public class TransferActivity extends BaseActivity implements Runnable {
     private void showOpenTimes() {
         String timesStr = String.valueOf(appInfo.getSortOrder());
         String orderStr;
-        // Suffix examples: 1 gives "1st", 2 "2nd", 3 "3rd", and 4 or 11 give "4th" and "11th".
-        if (appInfo.getSortOrder() == 1) {
+        // Suffix examples: 1 or 21 give "1st" and "21st", 2 "2nd", 3 "3rd", and 4 or 11 to 13 give
+        // "4th" and "11th" to "13th".
+        int order = appInfo.getSortOrder();
+        if (order % 10 == 1 && order % 100 != 11) {
             orderStr = timesStr + "st";
-        } else if (appInfo.getSortOrder() == 2) {
+        } else if (order % 10 == 2 && order % 100 != 12) {
             orderStr = timesStr + "nd";
-        } else if (appInfo.getSortOrder() == 3) {
+        } else if (order % 10 == 3 && order % 100 != 13) {
             orderStr = timesStr + "rd";
         } else {
             orderStr = timesStr + "th";
@@ -98,6 +100,7 @@ public class TransferActivity extends BaseActivity implements Runnable {
         openTimesView.setText(ss);
 
         // 然后跳转
+        handler.removeCallbacks(this);
         handler.postDelayed(this, 1000L);
     }
 

@@ -31,7 +31,7 @@ public class AppUsageHelper {
     public int getUsagePercent(int appTimes) {
         long totalTimes = CommonUtils.getLongPref(context,
                 "pref_total_open_times", 0);
-        float percent = (float) appTimes / totalTimes * 100;
+        float percent = totalTimes > 0 ? (float) appTimes / totalTimes * 100 : 0;
         return Math.round(percent);
     }
 

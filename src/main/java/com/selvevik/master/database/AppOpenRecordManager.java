@@ -75,6 +75,7 @@ public class AppOpenRecordManager {
 					}
 				}
 
+				stmt.close();
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				LogUtil.error("MsLog", "error : " + e);
@@ -124,8 +125,9 @@ public class AppOpenRecordManager {
 	// Deletes the rows of packages that are no longer installed
 	private void removeUninstalledRecords() {
 		List<AppInfo> appRecords = getAllRecords();
-		// When no stored package is installed, the list is null or empty and nothing is deleted.
-		if(appRecords != null && !appRecords.isEmpty()) {
+		// The list is null when the table is empty. When no stored package is installed it is
+		// empty, and "not in ()" deletes every row.
+		if(appRecords != null) {
 
 			final StringBuilder builder = new StringBuilder();
 			for (AppInfo record : appRecords) {

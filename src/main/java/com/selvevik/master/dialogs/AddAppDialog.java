@@ -173,7 +173,9 @@ public class AddAppDialog extends Dialog implements DialogInterface.OnDismissLis
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Cancelling here keeps a pending search from touching views after the dialog closes.
+		// Removing the posted search and cancelling a running one keeps them from touching views
+		// after the dialog closes.
+		this.handler.removeCallbacks(this);
 		if (this.searchTask != null) {
 			this.searchTask.cancel(true);
 			this.searchTask = null;

@@ -32,5 +32,10 @@ public class ProtocolLayoutTest {
 
         layout.getStartButton().performClick();
         assertTrue(layout.isProtocolAgreed());
+
+        ProtocolLayout built = new ProtocolLayout(context);
+        built.setStartButtonText("Go");
+        built.getCheckBox().performClick();
+        assertFalse(built.getStartButton().isEnabled());
     }
 }
