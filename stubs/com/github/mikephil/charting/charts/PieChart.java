@@ -100,8 +100,8 @@ public class PieChart extends View {
         invalidate();
     }
 
-    /** setExtraOffsets, in dp. */
-    public void a(float left, float top, float right, float bottom) {
+    /** In dp. */
+    public void setExtraOffsets(float left, float top, float right, float bottom) {
         offsetLeft = left;
         offsetTop = top;
         offsetRight = right;
@@ -109,8 +109,8 @@ public class PieChart extends View {
         invalidate();
     }
 
-    /** animateY: kept only; the chart is drawn in its final state. */
-    public void a(int durationMillis, Easing.EasingOption option) {
+    /** Kept only; the chart is drawn in its final state. */
+    public void animateY(int durationMillis, Easing.EasingOption option) {
         this.animationMillis = durationMillis;
         this.easing = option;
         invalidate();

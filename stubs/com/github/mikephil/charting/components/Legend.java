@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's Legend (com.github.mikephil.charting.components), which no
 // registry here serves: styling is kept in fields, nothing is drawn (the app draws its own
-// legend rows), under the obfuscated names the app calls (a, b, c).
+// legend rows).
 package com.github.mikephil.charting.components;
 
 public class Legend {
@@ -31,28 +31,23 @@ public class Legend {
         this.orientation = orientation;
     }
 
-    /** setEnabled. */
-    public void a(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    /** setYOffset. */
-    public void a(float yOffset) {
+    public void setYOffset(float yOffset) {
         this.yOffset = yOffset;
     }
 
-    /** setDrawInside. */
-    public void b(boolean drawInside) {
+    public void setDrawInside(boolean drawInside) {
         this.drawInside = drawInside;
     }
 
-    /** setXEntrySpace. */
-    public void b(float space) {
+    public void setXEntrySpace(float space) {
         this.xEntrySpace = space;
     }
 
-    /** setYEntrySpace. */
-    public void c(float space) {
+    public void setYEntrySpace(float space) {
         this.yEntrySpace = space;
     }
 }

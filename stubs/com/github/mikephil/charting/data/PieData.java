@@ -10,8 +10,8 @@ public class PieData {
         this.dataSet = dataSet;
     }
 
-    /** setDrawValues (the stand-in never draws value labels). */
-    public void a(boolean drawValues) {
+    /** The stand-in never draws value labels. */
+    public void setDrawValues(boolean drawValues) {
         this.drawValues = drawValues;
     }
 

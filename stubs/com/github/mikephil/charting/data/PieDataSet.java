@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's PieDataSet (com.github.mikephil.charting.data), which no
 // registry here serves: the entries, their colours and the slice spacing the stand-in PieChart
-// draws with, set through the obfuscated names the app calls (a, b, c).
+// draws with.
 package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
@@ -20,25 +20,24 @@ public class PieDataSet {
         this.label = label;
     }
 
-    /** setColors: slice i takes colour i (cycling). */
-    public void a(List<Integer> colors) {
+    /** Slice i takes colour i (cycling). */
+    public void setColors(List<Integer> colors) {
         if (colors != null && !colors.isEmpty()) {
             this.colors = new ArrayList<>(colors);
         }
     }
 
-    /** setDrawIcons. */
-    public void b(boolean drawIcons) {
+    public void setDrawIcons(boolean drawIcons) {
         this.drawIcons = drawIcons;
     }
 
-    /** setSliceSpace, in dp between slices. */
-    public void b(float sliceSpace) {
+    /** In dp between slices. */
+    public void setSliceSpace(float sliceSpace) {
         this.sliceSpace = sliceSpace;
     }
 
-    /** setSelectionShift (kept; the stand-in has no highlight). */
-    public void c(float shift) {
+    /** Kept; the stand-in has no highlight. */
+    public void setSelectionShift(float shift) {
         this.selectionShift = shift;
     }
 

@@ -866,13 +866,13 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             //set pie chart data
             holder.pieChart.setUsePercentValues(true);
-            holder.pieChart.getDescription().a(false);
+            holder.pieChart.getDescription().setEnabled(false);
             holder.pieChart.setRotationEnabled(false);
             holder.pieChart.setHoleRadius(90);
             holder.pieChart.setDrawCenterText(true);
             holder.pieChart.setHighlightPerTapEnabled(true);
             holder.pieChart.setDrawEntryLabels(false);
-            holder.pieChart.a(10, 10, 10, 10);
+            holder.pieChart.setExtraOffsets(10, 10, 10, 10);
             holder.pieChart.setCenterText(buildCenterText(totalTimes));
 
             // a small offset keeps empty slices drawable when nothing was opened yet
@@ -882,17 +882,17 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             }
             setupPieChart(holder.pieChart, appList, offset);
 
-            holder.pieChart.a(1400, Easing.EasingOption.EaseInOutQuad);
+            holder.pieChart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
             Legend l = holder.pieChart.getLegend();
             l.setVerticalAlignment(Legend.LegendVerticalAlignment.CENTER);
             l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
             l.setOrientation(Legend.LegendOrientation.VERTICAL);
-            l.b(false);
-            l.b(7f);
-            l.c(0f);
-            l.a(0f);
-            l.a(false);
+            l.setDrawInside(false);
+            l.setXEntrySpace(7f);
+            l.setYEntrySpace(0f);
+            l.setYOffset(0f);
+            l.setEnabled(false);
         }
 
         private void fillLegend(ChartHolder holder, List<AppInfo> appList, int total) {
@@ -942,9 +942,9 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             }
 
             PieDataSet dataSet = new PieDataSet(entries, "");
-            dataSet.b(false);
-            dataSet.b(3f);
-            dataSet.c(5f);
+            dataSet.setDrawIcons(false);
+            dataSet.setSliceSpace(3f);
+            dataSet.setSelectionShift(5f);
 
             ArrayList<Integer> colors = new ArrayList<>();
             colors.add(getResources().getColor(R.color.chart_1));
@@ -952,10 +952,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             colors.add(getResources().getColor(R.color.chart_3));
             colors.add(getResources().getColor(R.color.chart_4));
 
-            dataSet.a(colors);
+            dataSet.setColors(colors);
 
             PieData data = new PieData(dataSet);
-            data.a(false);
+            data.setDrawValues(false);
             chart.setData(data);
             chart.invalidate();
         }
