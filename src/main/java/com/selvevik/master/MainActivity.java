@@ -328,7 +328,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 adapter.add(ai);
                 // The total is the sum of every record's open count. For counts 3, 5 and 0 the
                 // header shows 8.
-                count += ai.getSortOrder(); // sort order == open times
+                count += ai.getOpenTimes();
             }
 
             stats.setTotalOpenTimes(count);
@@ -415,11 +415,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void recordAppOpen(AppInfo ai) {
         if (ai != null) {
-            // The sort order is the open count, and installTime holds the last-open time that the
-            // list shows as "last opened". Setting needsReload makes the next onResume reload
-            // records from storage.
-            ai.setSortOrder(ai.getSortOrder() + 1);
-            ai.setInstallTime(System.currentTimeMillis());
+            // The list shows lastOpenedTime as "last opened". Setting needsReload makes the next
+            // onResume reload records from storage.
+            ai.setOpenTimes(ai.getOpenTimes() + 1);
+            ai.setLastOpenedTime(System.currentTimeMillis());
 
             AppOpenRecordManager.getInstance(this).updateRecord(ai);
 
@@ -828,20 +827,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (appInfo != null) {
                 holder.icon.setImageDrawable(loadIcon(appInfo));
                 holder.name.setText(appInfo.getAppName());
-                holder.lastOpened.setText(CommonUtils.formatTime(appInfo.getInstallTime()));
+                holder.lastOpened.setText(CommonUtils.formatTime(appInfo.getLastOpenedTime()));
 
-                int percent = stats.getUsagePercent(appInfo.getSortOrder());
-                // The computed usage percent is kept in the versionCode field and read back on the
-                // next line.
-                appInfo.setVersionCode(percent);
+                int percent = stats.getUsagePercent(appInfo.getOpenTimes());
+                // The computed usage percent is kept in the AppInfo and read back on the next line.
+                appInfo.setUsagePercent(percent);
 
-                holder.openPercent.setText(String.format("%d%%", appInfo.getVersionCode()));
+                holder.openPercent.setText(String.format("%d%%", appInfo.getUsagePercent()));
 
-                holder.openTimes.setText(String.valueOf(appInfo.getSortOrder()));
+                holder.openTimes.setText(String.valueOf(appInfo.getOpenTimes()));
 
                 // A last-open time of 0 or less means the app was never opened, so that row hides
                 // the time.
-                if (appInfo.getInstallTime() <= 0) {
+                if (appInfo.getLastOpenedTime() <= 0) {
                     holder.lastOpened.setVisibility(View.GONE);
                 } else {
                     holder.lastOpened.setVisibility(View.VISIBLE);

@@ -386,11 +386,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
     private void recordAppOpen(AppInfo item) {
         if (item != null) {
-            // sortOrder holds the open count here: bindKeyApp shows it as the open times, and
-            // reloadApps and the chart sum it. installTime is overwritten with the time of this
-            // open.
-            item.setSortOrder(item.getSortOrder() + 1);
-            item.setInstallTime(System.currentTimeMillis());
+            // bindKeyApp shows openTimes, and reloadApps and the chart sum it. lastOpenedTime is
+            // overwritten with the time of this open.
+            item.setOpenTimes(item.getOpenTimes() + 1);
+            item.setLastOpenedTime(System.currentTimeMillis());
             AppOpenRecordManager.getInstance(this).updateRecord(item);
             summaryView.recordOpen();
             summaryView.incrementTotalOpenTimes();
@@ -518,7 +517,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
     private void reloadApps() {
         // apps is the same list the adapter reads, so it is refilled in place rather than
-        // replaced. The total open count is the sum of every record's sortOrder. If getAllRecords
+        // replaced. The total open count is the sum of every record's openTimes. If getAllRecords
         // returns null, the list stays empty and the total is left as it was.
         apps.clear();
 
@@ -527,7 +526,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             int totalOpenTimes = 0;
             for (AppInfo app : appList) {
                 apps.add(app);
-                totalOpenTimes += app.getSortOrder();
+                totalOpenTimes += app.getOpenTimes();
             }
             summaryView.setTotalOpenTimes(totalOpenTimes);
             onAppsChanged();
@@ -801,15 +800,15 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             holder.appName.setText(item.getAppName());
             holder.appIcon.setImageDrawable(loadAppIcon(item));
 
-            // An install time of 0 means the app was never opened from here, so no date is shown.
-            if (item.getInstallTime() != 0) {
+            // A last-opened time of 0 means the app was never opened from here, so no date is shown.
+            if (item.getLastOpenedTime() != 0) {
                 holder.openDate.setVisibility(View.VISIBLE);
-                String formatDate = CommonUtils.formatTime(item.getInstallTime());
+                String formatDate = CommonUtils.formatTime(item.getLastOpenedTime());
                 holder.openDate.setText(formatDate);
             } else {
                 holder.openDate.setVisibility(View.GONE);
             }
-            holder.openTimes.setText(String.valueOf(item.getSortOrder()));
+            holder.openTimes.setText(String.valueOf(item.getOpenTimes()));
         }
 
         private void bindChart(ChartHolder holder, int position) {
@@ -833,12 +832,12 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // rows and the 4 colours.
                 if (i >= 3 && apps.size() > 4) {
                     haveOthers = true;
-                    othersOpenTimes += apps.get(i).getSortOrder();
+                    othersOpenTimes += apps.get(i).getOpenTimes();
                 } else {
                     AppInfo item = new AppInfo();
                     item.setAppName(apps.get(i).getAppName());
-                    item.setSortOrder(apps.get(i).getSortOrder());
-                    totalTimes += item.getSortOrder();
+                    item.setOpenTimes(apps.get(i).getOpenTimes());
+                    totalTimes += item.getOpenTimes();
                     appList.add(item);
                 }
             }
@@ -849,13 +848,13 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             if (haveOthers) {
                 AppInfo other = new AppInfo();
                 other.setAppName("Others");
-                other.setSortOrder(othersOpenTimes);
-                totalTimes += other.getSortOrder();
-                if (othersOpenTimes > appList.get(0).getSortOrder()) {
+                other.setOpenTimes(othersOpenTimes);
+                totalTimes += other.getOpenTimes();
+                if (othersOpenTimes > appList.get(0).getOpenTimes()) {
                     appList.add(0, other);
-                } else if (othersOpenTimes > appList.get(1).getSortOrder()) {
+                } else if (othersOpenTimes > appList.get(1).getOpenTimes()) {
                     appList.add(1, other);
-                } else if (othersOpenTimes > appList.get(2).getSortOrder()) {
+                } else if (othersOpenTimes > appList.get(2).getOpenTimes()) {
                     appList.add(2, other);
                 } else {
                     appList.add(other);
@@ -907,28 +906,28 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 // With a total of 25 and a count of 10 this gives 40%. A total of 0 makes this 0 /
                 // 0 = NaN, and Math.round(NaN) is 0, so an all-unused list shows "0%" in every
                 // row.
-                float per = appList.get(0).getSortOrder() * 100f / total;
+                float per = appList.get(0).getOpenTimes() * 100f / total;
                 int percent = Math.round(per);
                 holder.legendPercent1.setText(percent + "%");
             }
             if (appList.size() >= 2) {
                 holder.legendView2.setVisibility(View.VISIBLE);
                 holder.legendName2.setText(appList.get(1).getAppName());
-                float per = appList.get(1).getSortOrder() * 100f / total;
+                float per = appList.get(1).getOpenTimes() * 100f / total;
                 int percent = Math.round(per);
                 holder.legendPercent2.setText(percent + "%");
             }
             if (appList.size() >= 3) {
                 holder.legendView3.setVisibility(View.VISIBLE);
                 holder.legendName3.setText(appList.get(2).getAppName());
-                float per = appList.get(2).getSortOrder() * 100f / total;
+                float per = appList.get(2).getOpenTimes() * 100f / total;
                 int percent = Math.round(per);
                 holder.legendPercent3.setText(percent + "%");
             }
             if (appList.size() >= 4) {
                 holder.legendView4.setVisibility(View.VISIBLE);
                 holder.legendName4.setText(appList.get(3).getAppName());
-                float per = appList.get(3).getSortOrder() * 100f / total;
+                float per = appList.get(3).getOpenTimes() * 100f / total;
                 int percent = Math.round(per);
                 holder.legendPercent4.setText(percent + "%");
             }
@@ -937,7 +936,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         private void setupPieChart(PieChart chart, List<AppInfo> appList, float offset) {
             ArrayList<PieEntry> entries = new ArrayList<>();
             for (int i = 0; i < appList.size(); i++) {
-                PieEntry entry = new PieEntry(appList.get(i).getSortOrder() + offset);
+                PieEntry entry = new PieEntry(appList.get(i).getOpenTimes() + offset);
                 entries.add(entry);
             }
 

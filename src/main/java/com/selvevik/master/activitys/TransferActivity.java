@@ -66,11 +66,11 @@ public class TransferActivity extends BaseActivity implements Runnable {
     }
 
     private void showOpenTimes() {
-        String timesStr = String.valueOf(appInfo.getSortOrder());
+        String timesStr = String.valueOf(appInfo.getOpenTimes());
         String orderStr;
         // Suffix examples: 1 or 21 give "1st" and "21st", 2 "2nd", 3 "3rd", and 4 or 11 to 13 give
         // "4th" and "11th" to "13th".
-        int order = appInfo.getSortOrder();
+        int order = appInfo.getOpenTimes();
         if (order % 10 == 1 && order % 100 != 11) {
             orderStr = timesStr + "st";
         } else if (order % 10 == 2 && order % 100 != 12) {

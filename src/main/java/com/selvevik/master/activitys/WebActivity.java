@@ -187,7 +187,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         if (appInfo != null) {
             setTitle(appInfo.getAppName());
             //加载指定url
-            webView.loadUrl(appInfo.getIconPath());
+            webView.loadUrl(appInfo.getEntryUrl());
         }
     }
 

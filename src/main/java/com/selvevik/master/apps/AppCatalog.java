@@ -277,7 +277,7 @@ public class AppCatalog {
         for (int i = 0; i < iconResIds.length; i++) {
             AppInfo info = new AppInfo();
             info.setAppName(names[i]);
-            info.setIconPath(urls[i]);
+            info.setEntryUrl(urls[i]);
             info.setIcon(iconResIds[i]);
             appInfos.add(info);
         }
@@ -309,7 +309,7 @@ public class AppCatalog {
                 if (isInList(names[i], missingNames)) {
                     AppInfo info = new AppInfo();
                     info.setAppName(names[i]);
-                    info.setIconPath(urls[i]);
+                    info.setEntryUrl(urls[i]);
                     info.setIcon(iconResIds[i]);
                     appInfos.add(info);
                 }

@@ -173,8 +173,8 @@ public class AppOpenRecordManager {
 		
 		try {
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
-			// Most opened first, ties broken by the latest open. open_times travels in sortOrder
-			// and last_opened in installTime; updateRecord writes them back from the same fields.
+			// Most opened first, ties broken by the latest open. updateRecord writes open_times and
+			// last_opened back from the same fields.
 			cursor = db.query("_t_app_open_record", null, null, null, null, null, "open_times desc,last_opened desc", "");
 			// Returns null when the table has no rows or the query fails, but an empty list when
 			// rows exist and none is installed.
@@ -193,10 +193,10 @@ public class AppOpenRecordManager {
 					info.setEntryName(entryName);
 					
 					final long lastOpen = cursor.getLong(cursor.getColumnIndex("last_opened"));
-					info.setInstallTime(lastOpen);
+					info.setLastOpenedTime(lastOpen);
 					
 					final int timesOpen = cursor.getInt(cursor.getColumnIndex("open_times"));
-					info.setSortOrder(timesOpen);
+					info.setOpenTimes(timesOpen);
 
 					if(CommonUtils.isPackageInstalled(appContext, info.getPkgName())) {
 						retData.add(info);
@@ -221,8 +221,8 @@ public class AppOpenRecordManager {
 
 			try {
 				ContentValues values = new ContentValues();
-				values.put("open_times", appInfo.getSortOrder());
-				values.put("last_opened", appInfo.getInstallTime());
+				values.put("open_times", appInfo.getOpenTimes());
+				values.put("last_opened", appInfo.getLastOpenedTime());
 
 				SQLiteDatabase db = dbHelper.getReadableDatabase();
 				// pkg_name is unique, so this matches at most one row.

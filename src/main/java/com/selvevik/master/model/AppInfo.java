@@ -15,13 +15,13 @@ public class AppInfo implements Serializable {
 
   private int icon;
 
-  private String iconPath;
+  private String entryUrl;
 
-  private long installTime;
+  private long lastOpenedTime;
 
-  private int versionCode;
+  private int usagePercent;
 
-  private int sortOrder;
+  private int openTimes;
 
   public String getAppName() {
     return appName;
@@ -55,36 +55,36 @@ public class AppInfo implements Serializable {
     this.icon = icon;
   }
 
-  public String getIconPath() {
-    return iconPath;
+  public String getEntryUrl() {
+    return entryUrl;
   }
 
-  public void setIconPath(String iconPath) {
-    this.iconPath = iconPath;
+  public void setEntryUrl(String entryUrl) {
+    this.entryUrl = entryUrl;
   }
 
-  public long getInstallTime() {
-    return installTime;
+  public long getLastOpenedTime() {
+    return lastOpenedTime;
   }
 
-  public void setInstallTime(long installTime) {
-    this.installTime = installTime;
+  public void setLastOpenedTime(long lastOpenedTime) {
+    this.lastOpenedTime = lastOpenedTime;
   }
 
-  public int getVersionCode() {
-    return versionCode;
+  public int getUsagePercent() {
+    return usagePercent;
   }
 
-  public void setVersionCode(int versionCode) {
-    this.versionCode = versionCode;
+  public void setUsagePercent(int usagePercent) {
+    this.usagePercent = usagePercent;
   }
 
-  public int getSortOrder() {
-    return sortOrder;
+  public int getOpenTimes() {
+    return openTimes;
   }
 
-  public void setSortOrder(int sortOrder) {
-    this.sortOrder = sortOrder;
+  public void setOpenTimes(int openTimes) {
+    this.openTimes = openTimes;
   }
 
   @Override public String toString() {

@@ -55,8 +55,8 @@ public class HomeMainActivityTest {
             info.setAppName("L-" + pkg);
             info.setPkgName(pkg);
             info.setEntryName(pkg + ".Main");
-            info.setSortOrder(opens);
-            info.setInstallTime(1000L * opens);
+            info.setOpenTimes(opens);
+            info.setLastOpenedTime(1000L * opens);
             AppOpenRecordManager m = AppOpenRecordManager.getInstance(RuntimeEnvironment.getApplication());
             m.insertRecord(info);
             m.updateRecord(info);
@@ -109,14 +109,14 @@ public class HomeMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent transfer = shadowOf(a).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
-        assertEquals(1, ((AppInfo) transfer.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getSortOrder());
+        assertEquals(1, ((AppInfo) transfer.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getOpenTimes());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
                 .filter(l -> l.msg.equals("logEvent open_app {entry_point=L-com.whatsapp|com.whatsapp}")).count());
 
         AppInfo saved = AppOpenRecordManager.getInstance(a).getAllRecords().get(0);
-        assertEquals(1, saved.getSortOrder());
-        assertTrue(saved.getInstallTime() > 0);
+        assertEquals(1, saved.getOpenTimes());
+        assertTrue(saved.getLastOpenedTime() > 0);
         AppUsageHelper usage = new AppUsageHelper(a);
         assertEquals(1, usage.getOpenTimesToday());
         assertEquals(1, usage.getTotalOpenTimes());
@@ -126,7 +126,7 @@ public class HomeMainActivityTest {
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         transfer = shadowOf(a).getNextStartedActivity();
-        assertEquals(2, ((AppInfo) transfer.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getSortOrder());
+        assertEquals(2, ((AppInfo) transfer.getSerializableExtra("com.messengerMaster.intent.extra.APPINFO")).getOpenTimes());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class HomeMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent transfer = shadowOf(again).getNextStartedActivity();
         assertEquals(TransferActivity.class.getName(), transfer.getComponent().getClassName());
-        assertEquals(2, AppOpenRecordManager.getInstance(again).getAllRecords().get(0).getSortOrder());
+        assertEquals(2, AppOpenRecordManager.getInstance(again).getAllRecords().get(0).getOpenTimes());
     }
 
     @Test

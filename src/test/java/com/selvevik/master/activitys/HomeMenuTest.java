@@ -153,8 +153,8 @@ public class HomeMenuTest {
     public void clearDataResetsCountersOnOkOnly() {
         AppOpenRecordManager rm = AppOpenRecordManager.getInstance(home);
         AppInfo app = rm.getAllRecords().get(0);
-        app.setSortOrder(7);
-        app.setInstallTime(1000L);
+        app.setOpenTimes(7);
+        app.setLastOpenedTime(1000L);
         rm.updateRecord(app);
         var prefs = PreferenceManager.getDefaultSharedPreferences(home);
         prefs.edit().putLong("pref_total_open_times", 7).commit();
@@ -163,7 +163,7 @@ public class HomeMenuTest {
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.cancel).performClick();
-        assertEquals(7, rm.getAllRecords().get(0).getSortOrder());
+        assertEquals(7, rm.getAllRecords().get(0).getOpenTimes());
         assertEquals(7, prefs.getLong("pref_total_open_times", 0));
 
         menu = openMenu();
@@ -173,8 +173,8 @@ public class HomeMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         AppInfo reset = rm.getAllRecords().get(0);
-        assertEquals(0, reset.getSortOrder());
-        assertEquals(0, reset.getInstallTime());
+        assertEquals(0, reset.getOpenTimes());
+        assertEquals(0, reset.getLastOpenedTime());
         assertEquals(0, prefs.getLong("pref_total_open_times", -1));
         assertEquals(View.GONE, home.findViewById(R.id.total_count_tv).getVisibility());
         View row = list().findViewHolderForAdapterPosition(3).itemView;

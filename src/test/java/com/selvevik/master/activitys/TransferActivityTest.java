@@ -28,7 +28,7 @@ public class TransferActivityTest {
         AppInfo app = new AppInfo();
         app.setPkgName(pkg);
         app.setEntryName(pkg + ".Main");
-        app.setSortOrder(times);
+        app.setOpenTimes(times);
         return new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class)
                 .putExtra("com.messengerMaster.intent.extra.APPINFO", app);
     }

@@ -22,7 +22,7 @@ public class AppCatalogTest {
         List<AppInfo> social = catalog.getAppsByCategory("social", 4);
         assertEquals(4, social.size());
         assertEquals("Facebook", social.get(0).getAppName());
-        assertEquals("https://m.facebook.com", social.get(0).getIconPath());
+        assertEquals("https://m.facebook.com", social.get(0).getEntryUrl());
         assertEquals("Snapchat", social.get(3).getAppName());
         assertNull(catalog.getAppsByCategory("games", 4));
         assertEquals(7, catalog.getAppsByCategory("entertainment", 7).size());
@@ -40,6 +40,6 @@ public class AppCatalogTest {
             assertNotNull(context.getResources().getDrawable(app.getIcon()));
         }
         assertEquals("Best Buy", apps.get(53).getAppName());
-        assertEquals("http://m.bestbuy.com", apps.get(53).getIconPath());
+        assertEquals("http://m.bestbuy.com", apps.get(53).getEntryUrl());
     }
 }

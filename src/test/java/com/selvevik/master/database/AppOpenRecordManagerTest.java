@@ -32,8 +32,8 @@ public class AppOpenRecordManagerTest {
         a.setAppName(pkg);
         a.setPkgName(pkg);
         a.setEntryName(pkg + ".Main");
-        a.setSortOrder(opens);
-        a.setInstallTime(last);
+        a.setOpenTimes(opens);
+        a.setLastOpenedTime(last);
         return a;
     }
 
@@ -68,12 +68,12 @@ public class AppOpenRecordManagerTest {
         assertEquals(3, all.size());
         assertEquals("p.b", all.get(0).getPkgName());
         assertEquals("p.c", all.get(1).getPkgName());
-        assertEquals(30, all.get(1).getInstallTime());
+        assertEquals(30, all.get(1).getLastOpenedTime());
         assertEquals("p.a", all.get(2).getPkgName());
         m.resetRecords();
         for (AppInfo a : m.getAllRecords()) {
-            assertEquals(0, a.getSortOrder());
-            assertEquals(0, a.getInstallTime());
+            assertEquals(0, a.getOpenTimes());
+            assertEquals(0, a.getLastOpenedTime());
         }
     }
 
