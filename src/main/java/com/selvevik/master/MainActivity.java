@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private MainMenuPopup popup;
 
     // interstitial ad shown before opening an app
-    private boolean openSocialPending = false;
+    private boolean openSocialAdClicked = false;
     private AppInfo pendingApp;
 
     private RelativeLayout topContainer, bottomContainer;
@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
         loadContent();
 
-        showRingtoneDialogIfNeeded();
+        showRateDialogIfNeeded();
     }
 
     private void initViews() {
@@ -215,18 +215,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // again to request the next interstitial.
             @Override
             public void onAdDismissed(String adsId, String errorCode, String errorDesc) {
-                if (pendingApp != null && openSocialPending == false) {
+                if (pendingApp != null && openSocialAdClicked == false) {
                     startTransfer(pendingApp);
                     pendingApp = null;
                 }
 
-                openSocialPending = false;
+                openSocialAdClicked = false;
                 AdManager.getInstance(activity).loadInterstitial("open_social", this);
             }
 
             @Override
             public void onAdClicked(String adsId, String adsType, String adsPos) {
-                openSocialPending = true;
+                openSocialAdClicked = true;
             }
         });
     }
@@ -661,16 +661,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     ////////////////////////////////////////////////////////////////
-    // show ringtone dialog
+    // show rate dialog
     ////////////////////////////////////////////////////////////////
-    private RateDialog ringtoneDialog;
+    private RateDialog rateDialog;
 
-    private void showRingtoneDialogIfNeeded() {
+    private void showRateDialogIfNeeded() {
         // The very first start only clears the flag, so the dialog can appear from the second
         // start onwards.
         if (CommonUtils.readBooleanPref(this, "pref_first_startup", true)) {
             CommonUtils.setBooleanPref(this, "pref_first_startup", false);
-            // first run, don't show for ringtone dialog
+            // first run, don't show the rate dialog
             return;
         }
 
@@ -680,9 +680,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             long nextShowTime = CommonUtils.getLongPref(this, "pref_ringtar_show_again", 0);
 
             if (System.currentTimeMillis() >= nextShowTime) {
-                if (ringtoneDialog == null || ringtoneDialog.isShowing() == false) {
-                    ringtoneDialog = new RateDialog(this);
-                    ringtoneDialog.setListener(new RateDialog.RateListener() {
+                if (rateDialog == null || rateDialog.isShowing() == false) {
+                    rateDialog = new RateDialog(this);
+                    rateDialog.setListener(new RateDialog.RateListener() {
 
                         @Override
                         public void onRateOnStore() {
@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     });
 
-                    ringtoneDialog.show();
+                    rateDialog.show();
                 }
             }
         }
@@ -853,15 +853,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
          * Tries the application icon first, then the entry activity's icon. It returns null when
          * the package is missing, which leaves the row without an icon.
          */
-        private Drawable loadIcon(AppInfo triInfo) {
+        private Drawable loadIcon(AppInfo appInfo) {
             Drawable icon = null;
 
             try {
-                icon = packageManager.getApplicationIcon(triInfo.getPkgName());
+                icon = packageManager.getApplicationIcon(appInfo.getPkgName());
 
                 if (icon == null) {
                     icon = packageManager.getActivityIcon(
-                            new ComponentName(triInfo.getPkgName(), triInfo.getEntryName()));
+                            new ComponentName(appInfo.getPkgName(), appInfo.getEntryName()));
                 }
             } catch (Exception ex) {
                 LogUtil.error("taugin", "error : " + ex);

@@ -78,16 +78,16 @@ public class AllFreeActivity extends BaseActivity implements AdapterView.OnItemC
 
 	private void loadApps() {
 
-		AppCatalog profile = new AppCatalog(this);
+		AppCatalog catalog = new AppCatalog(this);
 
-		List<AppInfo> books;
+		List<AppInfo> apps;
 		if (TextUtils.isEmpty(category)) {
-			books = profile.getBuiltInApps();
+			apps = catalog.getBuiltInApps();
 		} else {
-			books = profile.getAppsByCategory(category, 0);
+			apps = catalog.getAppsByCategory(category, 0);
 		}
 
-		adapter = new FreeAppAdapter(this, books);
+		adapter = new FreeAppAdapter(this, apps);
 		appGrid.setAdapter(adapter);
 	}
 

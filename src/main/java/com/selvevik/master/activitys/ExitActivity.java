@@ -19,15 +19,15 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout adContainer;
     private View adLoadingLayout;
 
-    private AppUsageHelper statusBarHelper;
+    private AppUsageHelper usageHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ms_exit_layout);
 
-        statusBarHelper = new AppUsageHelper(this);
-        statusBarHelper.applyStatusBarTint(this, getResources().getColor(R.color.colorPrimary));
+        usageHelper = new AppUsageHelper(this);
+        usageHelper.applyStatusBarTint(this, getResources().getColor(R.color.colorPrimary));
 
         initViews();
         refreshTimes();
@@ -51,7 +51,7 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void refreshTimes() {
-        timesView.setText(String.valueOf(statusBarHelper.getOpenTimesToday()));
+        timesView.setText(String.valueOf(usageHelper.getOpenTimesToday()));
 
         // 显示广告
         adLoadingLayout.setVisibility(View.VISIBLE);

@@ -80,7 +80,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     private static final int ITEM_TYPE_BOTTOM_AD = 200000;
     private static final int ITEM_TYPE_REPORT = 200001;
 
-    private AppUsageHelper summaryView;
+    private AppUsageHelper usageHelper;
     private MainMenuPopup menuHelper;
 
     private RecyclerView appList;
@@ -89,10 +89,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
     private AppLoadTask loadTask;
 
-    private RateDialog ringtarDialog;
+    private RateDialog rateDialog;
     private Handler handler;
     private boolean needsRefresh = false;
-    private boolean openSocialShown = false;
+    private boolean openSocialAdClicked = false;
     private TextView totalCountView = null;
 
     private Toolbar toolbar;
@@ -119,8 +119,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        summaryView = new AppUsageHelper(this);
-        summaryView.applyStatusBarTint(this, getResources().getColor(R.color.colorPrimary));
+        usageHelper = new AppUsageHelper(this);
+        usageHelper.applyStatusBarTint(this, getResources().getColor(R.color.colorPrimary));
         handler = new Handler();
         registerPackageReceiver();
 
@@ -391,8 +391,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             item.setOpenTimes(item.getOpenTimes() + 1);
             item.setLastOpenedTime(System.currentTimeMillis());
             AppOpenRecordManager.getInstance(this).updateRecord(item);
-            summaryView.recordOpen();
-            summaryView.incrementTotalOpenTimes();
+            usageHelper.recordOpen();
+            usageHelper.incrementTotalOpenTimes();
             onAppsChanged();
             adapter.notifyDataSetChanged();
 
@@ -401,7 +401,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void onAppsChanged() {
-        long count = summaryView.getTotalOpenTimes();
+        long count = usageHelper.getTotalOpenTimes();
         totalCountView.setVisibility(count <= 0 ? View.GONE : View.VISIBLE);
         totalCountView.setText(getResources().getString(R.string.ms_total_count, count));
     }
@@ -425,17 +425,17 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         AdManager.get(this).loadInterstitial("open_social", new AdListener() {
             @Override
             public void onAdDismissed(String sourceType, String adUnitType, String errMsg) {
-                if (pendingApp != null && !openSocialShown) {
+                if (pendingApp != null && !openSocialAdClicked) {
                     launchTransfer(pendingApp);
                     pendingApp = null;
                 }
-                openSocialShown = false;
+                openSocialAdClicked = false;
                 AdManager.get(activity).loadInterstitial("open_social", this);
             }
 
             @Override
             public void onAdClicked(String sourceType, String adUnitType, String errMsg) {
-                openSocialShown = true;
+                openSocialAdClicked = true;
             }
         });
     }
@@ -488,7 +488,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                summaryView.resetOpenStats();
+                usageHelper.resetOpenStats();
                 AppOpenRecordManager.getInstance(v.getContext()).resetRecords();
                 reloadApps();
             }
@@ -528,7 +528,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                 apps.add(app);
                 totalOpenTimes += app.getOpenTimes();
             }
-            summaryView.setTotalOpenTimes(totalOpenTimes);
+            usageHelper.setTotalOpenTimes(totalOpenTimes);
             onAppsChanged();
         }
         adapter.notifyDataSetChanged();
@@ -567,12 +567,12 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         } else if (!CommonUtils.readBooleanPref(this, "pref_ringtar_has_shown", false)) {
             long again = CommonUtils.getLongPref(this, "pref_ringtar_show_again", 0);
             if (System.currentTimeMillis() >= again) {
-                if (ringtarDialog != null && ringtarDialog.isShowing()) {
+                if (rateDialog != null && rateDialog.isShowing()) {
                     //already showing the dialog
                     return true;
                 } else {
-                    ringtarDialog = new RateDialog(this);
-                    ringtarDialog.setListener(new RateDialog.RateListener() {
+                    rateDialog = new RateDialog(this);
+                    rateDialog.setListener(new RateDialog.RateListener() {
                         @Override
                         public void onRateOnStore() {
                             CommonUtils.setBooleanPref(getBaseContext(),
@@ -594,7 +594,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
                                     "pref_ringtar_show_again", after);
                         }
                     });
-                    ringtarDialog.show();
+                    rateDialog.show();
                     return true;
                 }
             }

@@ -57,10 +57,10 @@ public class AnalyticsManager {
     FirebaseLogger.logEvent(event);
   }
 
-  public void logEventWithEntry(String event, String enrtyPoint){
-    UmengTracker.onEventWithLabel(context, event, enrtyPoint);
+  public void logEventWithEntry(String event, String entryPoint){
+    UmengTracker.onEventWithLabel(context, event, entryPoint);
 
-    FirebaseLogger.logEventWithEntry(event, enrtyPoint);
+    FirebaseLogger.logEventWithEntry(event, entryPoint);
   }
 
 

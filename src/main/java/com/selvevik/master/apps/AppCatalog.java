@@ -298,15 +298,15 @@ public class AppCatalog {
             dest = shoppingNames;
         }
 
-        List<AppInfo> catelogyApps = null;
+        List<AppInfo> categoryApps = null;
         if (dest != null) {
-            List<String> missingNames = Arrays.asList(dest);
-            int realSize = missingNames.size();
+            List<String> categoryNames = Arrays.asList(dest);
+            int realSize = categoryNames.size();
             if (expectedSize > 0) {
                 realSize = Math.min(realSize, expectedSize);
             }
             for (int i = 0; i < names.length; i++) {
-                if (isInList(names[i], missingNames)) {
+                if (isInList(names[i], categoryNames)) {
                     AppInfo info = new AppInfo();
                     info.setAppName(names[i]);
                     info.setEntryUrl(urls[i]);
@@ -317,9 +317,9 @@ public class AppCatalog {
             if (appInfos.size() > realSize) {
                 appInfos = appInfos.subList(0, realSize);
             }
-            catelogyApps = appInfos;
+            categoryApps = appInfos;
         }
-        return catelogyApps;
+        return categoryApps;
     }
 
     private boolean isInList(String name, List<String> list) {

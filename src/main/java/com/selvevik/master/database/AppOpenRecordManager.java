@@ -46,8 +46,8 @@ public class AppOpenRecordManager {
 	public void saveAppRecords() {
 		List<AppInfo> records = null;
 
-		AppCatalog profile = new AppCatalog(appContext);
-		records = profile.getDefaultSupportApps();
+		AppCatalog catalog = new AppCatalog(appContext);
+		records = catalog.getDefaultSupportApps();
 
 		if(records != null && !records.isEmpty()) {
 
