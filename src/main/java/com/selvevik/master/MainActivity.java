@@ -878,11 +878,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             private TextView openTimes;
 
             public ViewHolder(View view) {
-                icon = (ImageView) view.findViewById(R.id.app_icon);
-                name = (TextView) view.findViewById(R.id.app_name);
-                lastOpened = (TextView) view.findViewById(R.id.app_last_opened);
-                openPercent = (TextView) view.findViewById(R.id.app_open_percent);
-                openTimes = (TextView) view.findViewById(R.id.app_open_times);
+                icon = view.findViewById(R.id.app_icon);
+                name = view.findViewById(R.id.app_name);
+                lastOpened = view.findViewById(R.id.app_last_opened);
+                openPercent = view.findViewById(R.id.app_open_percent);
+                openTimes = view.findViewById(R.id.app_open_times);
             }
         }
     }

@@ -51,10 +51,10 @@ public class ProtocolLayout extends LinearLayout implements View.OnClickListener
     }
 
     private void bindViews() {
-        startButton = (Button) findViewById(Id.bs_protocol_start);
-        checkBox = (CheckBox) findViewById(Id.bs_protocol_checkbox);
-        protocolText = (TextView) findViewById(Id.bs_protocol_text);
-        agreeText = (TextView) findViewById(Id.bs_agree_to);
+        startButton = findViewById(Id.bs_protocol_start);
+        checkBox = findViewById(Id.bs_protocol_checkbox);
+        protocolText = findViewById(Id.bs_protocol_text);
+        agreeText = findViewById(Id.bs_agree_to);
         spaceView = findViewById(Id.bs_space);
         // The box starts checked, so the start button starts enabled.
         checkBox.setChecked(true);

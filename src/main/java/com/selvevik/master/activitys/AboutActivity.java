@@ -28,7 +28,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void setupViews() {
-		toolbar = (Toolbar) findViewById(R.id.ms_toolbar);
+		toolbar = findViewById(R.id.ms_toolbar);
 		setSupportActionBar(toolbar);
 
 		setTitle(R.string.ms_about);
@@ -42,7 +42,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			}
 		});
 		
-		TextView txtVersion = (TextView) findViewById(R.id.ms_version);
+		TextView txtVersion = findViewById(R.id.ms_version);
 		// Shows the version name with a "V" prefix, for example "V1.2".
 		txtVersion.setText("V"+ CommonUtils.getVersionName(this));
 
@@ -69,12 +69,12 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			final Intent i = new Intent(Intent.ACTION_SEND);
 			final String feedbackEmail = getResources().getString(R.string.feedback_email);
-			i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { feedbackEmail });
+			i.putExtra(Intent.EXTRA_EMAIL, new String[] { feedbackEmail });
 
 			// The message/rfc822 type limits the chooser to email apps.
 			i.setType("message/rfc822");
-			i.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-			i.putExtra(android.content.Intent.EXTRA_TEXT, buildSystemInfo());
+			i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
+			i.putExtra(Intent.EXTRA_TEXT, buildSystemInfo());
 
 			// When Gmail is installed, the intent is pinned to it, so the chooser offers only
 			// Gmail.

@@ -64,7 +64,7 @@ public class AddAppActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	private void setupViews() {
-		Toolbar toolbar = (Toolbar) findViewById(R.id.title_bar);
+		Toolbar toolbar = findViewById(R.id.title_bar);
 		setSupportActionBar(toolbar);
 
 		toolbar.setNavigationIcon(R.drawable.ic_nav_back);
@@ -82,10 +82,10 @@ public class AddAppActivity extends BaseActivity implements SwipeRefreshLayout.O
 			}
 		});
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
 		swipeRefreshLayout.setOnRefreshListener(this);
 
-		webView = (CustomWebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
 
 		webView.getSettings().setSupportZoom(true);
@@ -149,7 +149,7 @@ public class AddAppActivity extends BaseActivity implements SwipeRefreshLayout.O
 
 		// The clients above use progressBar, so it must be set before loadSearchUrl starts a page
 		// load.
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
+		progressBar = findViewById(R.id.progressbar);
 	}
 
 	// Opens an intent:// link as a browsable intent without explicit component or selector

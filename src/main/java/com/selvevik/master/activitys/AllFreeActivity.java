@@ -60,7 +60,7 @@ public class AllFreeActivity extends BaseActivity implements AdapterView.OnItemC
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.title_bar);
+		toolbar = findViewById(R.id.title_bar);
 		setSupportActionBar(toolbar);
 
 		toolbar.setNavigationIcon(R.drawable.ic_nav_back);
@@ -72,7 +72,7 @@ public class AllFreeActivity extends BaseActivity implements AdapterView.OnItemC
 		});
 		setTitle(title);
 
-		appGrid = (GridView) findViewById(R.id.free_apps_list);
+		appGrid = findViewById(R.id.free_apps_list);
 		appGrid.setOnItemClickListener(this);
 	}
 
@@ -142,8 +142,8 @@ public class AllFreeActivity extends BaseActivity implements AdapterView.OnItemC
 			private TextView nameView;
 
 			public ViewHolder(View view) {
-				iconView = (ImageView) view.findViewById(R.id.free_icon);
-				nameView = (TextView) view.findViewById(R.id.free_name);
+				iconView = view.findViewById(R.id.free_icon);
+				nameView = view.findViewById(R.id.free_name);
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class DeleteAppActivity extends BaseActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.title_bar);
+        toolbar = findViewById(R.id.title_bar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -77,8 +77,8 @@ public class DeleteAppActivity extends BaseActivity {
         });
         setTitle(R.string.ms_delete_app);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        noDataView = (ImageView) findViewById(R.id.no_data_view);
+        recyclerView = findViewById(R.id.recyclerView);
+        noDataView = findViewById(R.id.no_data_view);
     }
 
     private void setupList() {
@@ -176,8 +176,8 @@ public class DeleteAppActivity extends BaseActivity {
     private void showDeleteDialog(final AppInfo appInfo) {
         View dialogView = getLayoutInflater().inflate(R.layout.ms_reset_dialog, null);
         final Dialog dialog = showDialog(this, dialogView);
-        TextView titleTxt = (TextView) dialogView.findViewById(R.id.title);
-        TextView contentTxt = (TextView) dialogView.findViewById(R.id.content);
+        TextView titleTxt = dialogView.findViewById(R.id.title);
+        TextView contentTxt = dialogView.findViewById(R.id.content);
         titleTxt.setText(getResources().getString(R.string.ms_delete_app));
         contentTxt.setText(getResources().getString(R.string.ms_delete_dialog_content));
 
@@ -260,9 +260,9 @@ public class DeleteAppActivity extends BaseActivity {
 
             public AppViewHolder(View view) {
                 super(view);
-                icon = (ImageView) view.findViewById(R.id.delete_app_icon);
-                name = (TextView) view.findViewById(R.id.delete_app_name);
-                deleteButton = (ImageView) view.findViewById(R.id.delete_btn);
+                icon = view.findViewById(R.id.delete_app_icon);
+                name = view.findViewById(R.id.delete_app_name);
+                deleteButton = view.findViewById(R.id.delete_btn);
 
                 deleteButton.setOnClickListener(this);
             }

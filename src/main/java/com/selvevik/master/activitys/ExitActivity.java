@@ -45,8 +45,8 @@ public class ExitActivity extends BaseActivity implements View.OnClickListener {
     private void initViews() {
         findViewById(R.id.popup_action_bar_close_icon).setOnClickListener(this);
 
-        timesView = (TextView) findViewById(R.id.times_view);
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        timesView = findViewById(R.id.times_view);
+        adContainer = findViewById(R.id.ad_container);
         adLoadingLayout = findViewById(R.id.exit_ad_loading_layout);
     }
 

@@ -130,16 +130,16 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.title_bar);
+        toolbar = findViewById(R.id.title_bar);
         setSupportActionBar(toolbar);
         setTitle(null);
 
         menuHelper = new MainMenuPopup(this);
         menuHelper.setMenuListener(this);
 
-        totalCountView = (TextView) findViewById(R.id.total_count_tv);
+        totalCountView = findViewById(R.id.total_count_tv);
 
-        appList = (RecyclerView) findViewById(R.id.app_list);
+        appList = findViewById(R.id.app_list);
     }
 
     private void setupAppList() {
@@ -467,8 +467,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
         View resetView = getLayoutInflater().inflate(R.layout.ms_reset_dialog, null);
         final Dialog dialog = createCenteredDialog(this, resetView);
 
-        TextView title = (TextView) resetView.findViewById(R.id.title);
-        TextView content = (TextView) resetView.findViewById(R.id.content);
+        TextView title = resetView.findViewById(R.id.title);
+        TextView content = resetView.findViewById(R.id.content);
 
         title.setText(getResources().getString(R.string.ms_clear_data));
         content.setText(getResources().getString(R.string.ms_reset_dialog_content));
@@ -545,8 +545,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
                 freeAppView.setTag(app);
                 freeAppView.setOnClickListener(this);
-                ImageView icon = (ImageView) freeAppView.findViewById(R.id.free_icon);
-                TextView name = (TextView) freeAppView.findViewById(R.id.free_name);
+                ImageView icon = freeAppView.findViewById(R.id.free_icon);
+                TextView name = freeAppView.findViewById(R.id.free_name);
                 icon.setImageResource(app.getIcon());
                 name.setText(app.getAppName());
 
@@ -687,7 +687,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             if (activityRef == null || activityRef.get() == null) {
                 return;
             }
-            ((HomeMainActivity) (activityRef.get())).reloadApps();
+            ((HomeMainActivity) activityRef.get()).reloadApps();
         }
     }
 
@@ -877,7 +877,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
             // a small offset keeps empty slices drawable when nothing was opened yet
             float offset = 0;
             if (totalTimes == 0) {
-                offset = (float) 0.1;
+                offset = 0.1f;
             }
             setupPieChart(holder.pieChart, appList, offset);
 
@@ -1031,10 +1031,10 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             public KeyAppHolder(View itemView) {
                 super(itemView);
-                appIcon = (ImageView) itemView.findViewById(R.id.key_app_icon);
-                appName = (TextView) itemView.findViewById(R.id.key_app_name);
-                openDate = (TextView) itemView.findViewById(R.id.tv_open_date);
-                openTimes = (TextView) itemView.findViewById(R.id.tv_open_times);
+                appIcon = itemView.findViewById(R.id.key_app_icon);
+                appName = itemView.findViewById(R.id.key_app_name);
+                openDate = itemView.findViewById(R.id.tv_open_date);
+                openTimes = itemView.findViewById(R.id.tv_open_times);
                 itemView.setOnClickListener(this);
             }
 
@@ -1078,7 +1078,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             public AdHolder(View itemView) {
                 super(itemView);
-                nativeAdLayout = (FrameLayout) itemView.findViewById(R.id.native_ad_layout);
+                nativeAdLayout = itemView.findViewById(R.id.native_ad_layout);
             }
         }
 
@@ -1088,8 +1088,8 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             public FreeAppsHolder(View itemView) {
                 super(itemView);
-                seeAllView = (TextView) itemView.findViewById(R.id.see_all_view);
-                freeAppsContainer = (FreeInstallContainer) itemView.findViewById(R.id.free_apps_container);
+                seeAllView = itemView.findViewById(R.id.see_all_view);
+                freeAppsContainer = itemView.findViewById(R.id.free_apps_container);
                 seeAllView.setOnClickListener(this);
             }
 
@@ -1105,7 +1105,7 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             public AddAppHolder(View itemView) {
                 super(itemView);
-                addAppView = (TextView) itemView.findViewById(R.id.add_app_view);
+                addAppView = itemView.findViewById(R.id.add_app_view);
                 addAppView.setOnClickListener(this);
             }
 
@@ -1134,22 +1134,22 @@ public class HomeMainActivity extends BaseActivity implements View.OnClickListen
 
             public ChartHolder(View itemView) {
                 super(itemView);
-                pieChart = (PieChart) itemView.findViewById(R.id.pie_chart);
-                chartView = (LinearLayout) itemView.findViewById(R.id.chart_view);
-                noDataView = (ImageView) itemView.findViewById(R.id.no_data_view);
-                legendView1 = (LinearLayout) itemView.findViewById(R.id.legend_view_1);
-                legendName1 = (TextView) itemView.findViewById(R.id.legend_name_1);
-                legendPercent1 = (TextView) itemView.findViewById(R.id.legend_percent_1);
+                pieChart = itemView.findViewById(R.id.pie_chart);
+                chartView = itemView.findViewById(R.id.chart_view);
+                noDataView = itemView.findViewById(R.id.no_data_view);
+                legendView1 = itemView.findViewById(R.id.legend_view_1);
+                legendName1 = itemView.findViewById(R.id.legend_name_1);
+                legendPercent1 = itemView.findViewById(R.id.legend_percent_1);
 
-                legendView2 = (LinearLayout) itemView.findViewById(R.id.legend_view_2);
-                legendName2 = (TextView) itemView.findViewById(R.id.legend_name_2);
-                legendPercent2 = (TextView) itemView.findViewById(R.id.legend_percent_2);
-                legendView3 = (LinearLayout) itemView.findViewById(R.id.legend_view_3);
-                legendName3 = (TextView) itemView.findViewById(R.id.legend_name_3);
-                legendPercent3 = (TextView) itemView.findViewById(R.id.legend_percent_3);
-                legendView4 = (LinearLayout) itemView.findViewById(R.id.legend_view_4);
-                legendName4 = (TextView) itemView.findViewById(R.id.legend_name_4);
-                legendPercent4 = (TextView) itemView.findViewById(R.id.legend_percent_4);
+                legendView2 = itemView.findViewById(R.id.legend_view_2);
+                legendName2 = itemView.findViewById(R.id.legend_name_2);
+                legendPercent2 = itemView.findViewById(R.id.legend_percent_2);
+                legendView3 = itemView.findViewById(R.id.legend_view_3);
+                legendName3 = itemView.findViewById(R.id.legend_name_3);
+                legendPercent3 = itemView.findViewById(R.id.legend_percent_3);
+                legendView4 = itemView.findViewById(R.id.legend_view_4);
+                legendName4 = itemView.findViewById(R.id.legend_name_4);
+                legendPercent4 = itemView.findViewById(R.id.legend_percent_4);
             }
         }
     }

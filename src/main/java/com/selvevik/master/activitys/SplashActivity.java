@@ -51,8 +51,8 @@ public class SplashActivity extends BaseActivity implements ProtocolLayout.Proto
     }
 
     private void initViews() {
-        countDownView = (CountDownView) findViewById(R.id.countdown_view);
-        protocolLayout = (ProtocolLayout) findViewById(R.id.protocol_layout);
+        countDownView = findViewById(R.id.countdown_view);
+        protocolLayout = findViewById(R.id.protocol_layout);
 
         bottomLayout = findViewById(R.id.bottom_layout);
 
@@ -122,7 +122,7 @@ public class SplashActivity extends BaseActivity implements ProtocolLayout.Proto
     public void onProtocolTextClick() {
         // If no activity can open the link, the exception is ignored and the tap does nothing.
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://privacy.example/policy"));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy"));
             startActivity(intent);
         } catch (Exception e) {
         }

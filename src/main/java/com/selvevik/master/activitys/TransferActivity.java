@@ -62,7 +62,7 @@ public class TransferActivity extends BaseActivity implements Runnable {
     }
 
     private void initViews() {
-        openTimesView = (TextView) findViewById(R.id.open_times);
+        openTimesView = findViewById(R.id.open_times);
     }
 
     private void showOpenTimes() {

@@ -68,7 +68,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
     }
 
     private void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.title_bar);
+        Toolbar toolbar = findViewById(R.id.title_bar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_nav_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -83,12 +83,12 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             }
         });
 
-        bottomBar = (RelativeLayout) findViewById(R.id.webview_bottom);
+        bottomBar = findViewById(R.id.webview_bottom);
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        webView = (CustomWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // 设置网页支持js功能
         WebSettings settings = webView.getSettings();
@@ -153,7 +153,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
     }
 
     private void openIntentUrl(String url) {
@@ -177,7 +177,7 @@ public class WebActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
         // 打开应用市场
         try {
             // Without an app store installed the exception is ignored and the link does nothing.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } catch (Exception e) {
         }

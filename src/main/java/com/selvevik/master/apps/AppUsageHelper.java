@@ -91,12 +91,11 @@ public class AppUsageHelper {
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher_quality);
 
         builder.setLargeIcon(largeIcon);
-        builder.setContentTitle((CharSequence) context.getResources().getString(R.string.ms_notification_title));
+        builder.setContentTitle(context.getResources().getString(R.string.ms_notification_title));
         builder.setContentText(context.getResources().getString(R.string.ms_notification_content));
 
-        int intentFlags = 32;// Intent.FLAG_INCLUDE_STOPPED_PACKAGES
         Intent intentStart = new Intent(context, NotificationReceiver.class);
-        intentStart.addFlags(intentFlags);
+        intentStart.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         intentStart.setAction("com.messengerMaster.intent.action.ACTION_STARTUP_APP");
 
         PendingIntent pendingStart = PendingIntent.getBroadcast(context, 0, intentStart, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -117,7 +116,7 @@ public class AppUsageHelper {
     }
 
     public void applyStatusBarTint(Activity activity, int color) {
-        if (activity == null || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
 
         try {
             Window window = activity.getWindow();
@@ -129,7 +128,7 @@ public class AppUsageHelper {
             }
 
             ((ViewGroup) window.getDecorView()).addView(statusBarView);
-            ViewGroup contentView = (ViewGroup) (activity.findViewById(android.R.id.content));
+            ViewGroup contentView = activity.findViewById(android.R.id.content);
             ViewGroup rootView = (ViewGroup) contentView.getChildAt(0);
             if (rootView == null) {
                 ((ViewGroup) window.getDecorView()).removeView(statusBarView);

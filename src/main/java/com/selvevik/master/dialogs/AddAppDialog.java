@@ -103,8 +103,8 @@ public class AddAppDialog extends Dialog implements DialogInterface.OnDismissLis
 
 	private void bindViews() {
 		setOnDismissListener(this);
-		this.appGrid = (GridView) findViewById(R.id.add_app_gv);
-		this.searchInput = (EditText) findViewById(R.id.edit);
+		this.appGrid = findViewById(R.id.add_app_gv);
+		this.searchInput = findViewById(R.id.edit);
 		this.googleSearchLayout = findViewById(R.id.search_google_layout);
 		this.cancelButton = findViewById(R.id.cancel);
 		this.addButton = findViewById(R.id.add);
@@ -373,11 +373,11 @@ public class AddAppDialog extends Dialog implements DialogInterface.OnDismissLis
 						R.layout.ms_add_app_grid_item,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.logo = (ImageView) convertView
+				viewHolder.logo = convertView
 						.findViewById(R.id.app_logo);
-				viewHolder.indicator = (ImageView) convertView
+				viewHolder.indicator = convertView
 						.findViewById(R.id.select_indicator);
-				viewHolder.label = (TextView) convertView
+				viewHolder.label = convertView
 						.findViewById(R.id.app_name);
 
 				convertView.setTag(viewHolder);

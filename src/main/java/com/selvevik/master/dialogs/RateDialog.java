@@ -51,12 +51,12 @@ public class RateDialog extends Dialog implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.ms_rate_app);
-		this.ratingBar = (RatingBar) findViewById(R.id.ratebar);
+		this.ratingBar = findViewById(R.id.ratebar);
 		this.ratingBar.setNumStars(5);
 		// Whole-star steps make the exact comparison with 5.0f in onClick reliable.
 		this.ratingBar.setStepSize(1.0f);
 		this.ratingBar.setOnRatingBarChangeListener(this);
-		this.okButton = (TextView) findViewById(R.id.dlg_ok);
+		this.okButton = findViewById(R.id.dlg_ok);
 		findViewById(R.id.dlg_cancel).setOnClickListener(this);
 		findViewById(R.id.dlg_ok).setOnClickListener(this);
 
@@ -124,11 +124,11 @@ public class RateDialog extends Dialog implements View.OnClickListener,
 
 	private void sendFeedbackEmail() {
 		try {
-			final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			final Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { "feedback@mail.example" });
 			intent.setType("message/rfc822");
 			intent.putExtra(
-					android.content.Intent.EXTRA_SUBJECT,
+					Intent.EXTRA_SUBJECT,
 					getContext().getResources().getString(R.string.app_name)
 			);
 			intent.putExtra(Intent.EXTRA_TEXT, buildSystemInfo());

@@ -51,7 +51,7 @@ public class MainMenuPopup implements AdapterView.OnItemClickListener {
         LayoutInflater.from(this.context).inflate(R.layout.ms_main_menu_popupwindow, null);
     popupWindow.setContentView(contentView);
 
-    listView = (ListView) contentView.findViewById(R.id.menu_more_list);
+    listView = contentView.findViewById(R.id.menu_more_list);
     menuItems = new ArrayList<String>();
     menuItems.add(context.getResources().getString(R.string.ms_clear_data));
     menuItems.add(context.getResources().getString(R.string.ms_add_app));
@@ -96,11 +96,11 @@ public class MainMenuPopup implements AdapterView.OnItemClickListener {
       Switch switchView;
 
       public ViewHolder(View root) {
-        titleView = (TextView) root.findViewById(R.id.menu_actions_title);
-        descView = (TextView) root.findViewById(R.id.menu_actions_des);
-        redDotView = (ImageView) root.findViewById(R.id.menu_red_point);
-        moreArrowView = (ImageView) root.findViewById(R.id.menu_more_right);
-        switchView = (Switch) root.findViewById(R.id.menu_switch);
+        titleView = root.findViewById(R.id.menu_actions_title);
+        descView = root.findViewById(R.id.menu_actions_des);
+        redDotView = root.findViewById(R.id.menu_red_point);
+        moreArrowView = root.findViewById(R.id.menu_more_right);
+        switchView = root.findViewById(R.id.menu_switch);
       }
     }
 
@@ -178,7 +178,7 @@ public class MainMenuPopup implements AdapterView.OnItemClickListener {
       Intent intent = new Intent(context, DeleteAppActivity.class);
       ((Activity) context).startActivityForResult(intent, REQUEST_CODE_DELETE_APP);
     } else if (position == 3) {
-      Switch notificationSwitch = (Switch) view.findViewById(R.id.menu_switch);
+      Switch notificationSwitch = view.findViewById(R.id.menu_switch);
       boolean status = notificationSwitch.isChecked();
       notificationSwitch.setChecked(!status);
       CommonUtils.setBooleanPref(context, PREF_SHOW_NOTIFICATION, !status);

@@ -161,7 +161,6 @@ public class CommonUtils {
 
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
-	private static char[] emptyChars = new char[] {};
 
 	public static long todayStartMillis() {
 		GregorianCalendar now = new GregorianCalendar();
