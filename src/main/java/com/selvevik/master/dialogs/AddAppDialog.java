@@ -373,12 +373,9 @@ public class AddAppDialog extends Dialog implements DialogInterface.OnDismissLis
 						R.layout.ms_add_app_grid_item,
 						null);
 				viewHolder = new ViewHolder();
-				viewHolder.logo = convertView
-						.findViewById(R.id.app_logo);
-				viewHolder.indicator = convertView
-						.findViewById(R.id.select_indicator);
-				viewHolder.label = convertView
-						.findViewById(R.id.app_name);
+				viewHolder.logo = convertView.findViewById(R.id.app_logo);
+				viewHolder.indicator = convertView.findViewById(R.id.select_indicator);
+				viewHolder.label = convertView.findViewById(R.id.app_name);
 
 				convertView.setTag(viewHolder);
 			} else {
